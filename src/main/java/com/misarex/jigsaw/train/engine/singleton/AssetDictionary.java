@@ -99,7 +99,8 @@ public class AssetDictionary {
 			else if (rawLine.startsWith("\t")) {
 				// Close the last image by sorting it's resolutions
 				if (resolutions != null) {
-					// An image's resolutions are sorted only when the next image line begins.
+					// An image's resolutions are sorted when the next image line begins; the last
+					// image's after the loop.
 					Collections.sort(resolutions);
 				}
 				// Creation for the next Image asset
@@ -120,6 +121,9 @@ public class AssetDictionary {
 				this.categoryAssetByPath.put(category.getBasePath(), category);
 				this.categoryAssetByName.put(category.getName(), category);
 			}
+		}
+		if (resolutions != null) {
+			Collections.sort(resolutions);
 		}
 		descriptorFile = this.backgroundDirectory + "/descriptor";
 		file = Gdx.files.internal(descriptorFile);
