@@ -101,6 +101,8 @@ public class LastGameState {
 	}
 
 	public void storeState(GameState state) {
+		// The new game replaces the stored one whole, so none of its joins or places are left.
+		getPrefs().clear();
 
 		// Marker read by exists(). All values reach storage together at the single flush at the
 		// end.
