@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.misarex.jigsaw.train.engine.MainMenuGame;
+import com.misarex.jigsaw.train.engine.screen.pagedpane.PagedScrollPane;
 import com.misarex.jigsaw.train.engine.singleton.GameSettings;
 
 import java.util.ArrayList;
@@ -195,5 +196,19 @@ public final class GameDriver {
 
 	public static Stage stage() {
 		return ((com.misarex.jigsaw.train.engine.screen.base.AbstractScreen) screen()).getStage();
+	}
+
+	public static Actor named(Stage stage, String name) {
+		for (Actor actor : actors(stage))
+			if (name.equals(actor.getName()))
+				return actor;
+		throw new AssertionError("no actor named " + name);
+	}
+
+	public static PagedScrollPane pane(Stage stage) {
+		for (Actor actor : actors(stage))
+			if (actor instanceof PagedScrollPane)
+				return (PagedScrollPane) actor;
+		throw new AssertionError("no paged pane");
 	}
 }

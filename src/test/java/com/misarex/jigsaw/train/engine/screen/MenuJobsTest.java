@@ -1,7 +1,6 @@
 package com.misarex.jigsaw.train.engine.screen;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.misarex.jigsaw.train.engine.screen.pagedpane.PagedScrollPane;
 import com.misarex.jigsaw.train.engine.singleton.GameSettings;
 import com.misarex.jigsaw.train.engine.singleton.KeyDictionary;
@@ -21,20 +20,6 @@ public class MenuJobsTest {
 	@Before
 	public void startFresh() throws Exception {
 		restart();
-	}
-
-	private static Actor named(Stage stage, String name) {
-		for (Actor actor : actors(stage))
-			if (name.equals(actor.getName()))
-				return actor;
-		throw new AssertionError("no actor named " + name);
-	}
-
-	private static PagedScrollPane pane(Stage stage) {
-		for (Actor actor : actors(stage))
-			if (actor instanceof PagedScrollPane)
-				return (PagedScrollPane) actor;
-		throw new AssertionError("no paged pane");
 	}
 
 	@Test
