@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.ScreenUtils;
 import com.misarex.jigsaw.train.engine.MainMenuGame;
 import com.misarex.jigsaw.train.engine.screen.pagedpane.PagedScrollPane;
 import com.misarex.jigsaw.train.engine.singleton.GameSettings;
@@ -210,5 +211,16 @@ public final class GameDriver {
 			if (actor instanceof PagedScrollPane)
 				return (PagedScrollPane) actor;
 		throw new AssertionError("no paged pane");
+	}
+
+	/** The colour the game draws at the screen point, from a frame rendered for it. */
+	public static int[] pixel(final float x, final float y) throws Exception {
+		return call(new Callable<int[]>() {
+			public int[] call() {
+				game.render();
+				byte[] rgba = ScreenUtils.getFrameBufferPixels((int) x, Gdx.graphics.getHeight() - (int) y, 1, 1, false);
+				return new int[] { rgba[0] & 0xff, rgba[1] & 0xff, rgba[2] & 0xff };
+			}
+		});
 	}
 }

@@ -7,7 +7,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import com.badlogic.gdx.utils.ScreenUtils;
 import com.misarex.jigsaw.train.engine.board.Board;
 import com.misarex.jigsaw.train.engine.board.elements.Piece;
 import com.misarex.jigsaw.train.engine.singleton.GameSettings;
@@ -150,16 +149,11 @@ public class GameJobsTest {
 		assertTrue(game().timerLabel.getText().toString().matches("Time: \\d\\d:\\d\\d"));
 
 		// the photo, cut to the piece: 40 px in from its left and 45 px down from its top
-		final Vector2 point = onScreen("0-0", 40, 180 - 45);
-		byte[] pixel = call(new Callable<byte[]>() {
-			public byte[] call() {
-				game.render();
-				return ScreenUtils.getFrameBufferPixels((int) point.x, 720 - (int) point.y, 1, 1, false);
-			}
-		});
-		assertEquals(40 * 255 / 480, pixel[0] & 0xff, 12);
-		assertEquals(45 * 255 / 360, pixel[1] & 0xff, 12);
-		assertEquals(0, pixel[2] & 0xff, 12);
+		Vector2 point = onScreen("0-0", 40, 180 - 45);
+		int[] pixel = pixel(point.x, point.y);
+		assertEquals(40 * 255 / 480, pixel[0], 12);
+		assertEquals(45 * 255 / 360, pixel[1], 12);
+		assertEquals(0, pixel[2], 12);
 	}
 
 	@Test

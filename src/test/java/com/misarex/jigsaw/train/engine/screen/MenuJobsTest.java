@@ -56,6 +56,8 @@ public class MenuJobsTest {
 		tap(button(stage(), ">Play<"));
 		tap(named(stage(), "kkk"));
 		assertTrue(screen() instanceof CategorySelectScreen);
+		// the menu background stays under the pane
+		assertArrayEquals(new int[] { 0x1E, 0x2D, 0x46 }, pixel(20, 700));
 		assertTrue(texts(stage()).containsAll(java.util.Arrays.asList("Steam", "Electric")));
 		final PagedScrollPane pane = pane(stage());
 		drag(1200, 360, 100, 360);

@@ -19,6 +19,9 @@ public class PagedScrollPane extends ScrollPane {
 		super(null);
 		content = new Table();
 		setWidget(content);
+		// The pane has no scroll bars to fade. Fading would leave the batch's colour transparent
+		// after the pane, and the menu background drawn first in the next frame would vanish.
+		setFadeScrollBars(false);
 	}
 
 	/**
