@@ -12,12 +12,14 @@ import com.misarex.jigsaw.train.engine.utils.MisarexFileHandle;
 
 public class MainMenuGame extends Game {
     private static MisarexFileHandle fileHandle;
+    private static IActivityRequestHandler requestHandler;
 
     /**
-     * A null handle falls back to the internal "data/" folder. The handle is kept in a static
-     * field so that create and resume can reuse it.
+     * A null handle falls back to the internal "data/" folder. The handles are kept in static
+     * fields so that create and resume can reuse them.
      */
     public MainMenuGame(MisarexFileHandle fileHandle, IActivityRequestHandler requestHandler) {
+        MainMenuGame.requestHandler = requestHandler;
         if (fileHandle == null) {
 
             MainMenuGame.fileHandle = fileHandle = new MisarexFileHandle("INTERNAL", "data/");
@@ -36,7 +38,7 @@ public class MainMenuGame extends Game {
             if (GameSingleton.getInstance().getAssetManager() == null) {
                 if (fileHandle == null)
                     fileHandle = new MisarexFileHandle("INTERNAL", "data/");
-                GameSingleton.getInstance().init(fileHandle, null);
+                GameSingleton.getInstance().init(fileHandle, requestHandler);
                 ScreenManager.getInstance().initialize(this);
                 GameSettings.getInstance().init();
             }
@@ -73,8 +75,9 @@ public class MainMenuGame extends Game {
             am = GameSingleton.getInstance().getAssetManager();
             if (am == null) {
                 Gdx.app.log(MainMenuGame.class.getName(), "Initialize AssetManager in resume");
-                fileHandle = new MisarexFileHandle("INTERNAL", "data/");
-                GameSingleton.getInstance().init(fileHandle, null);
+                if (fileHandle == null)
+                    fileHandle = new MisarexFileHandle("INTERNAL", "data/");
+                GameSingleton.getInstance().init(fileHandle, requestHandler);
                 ScreenManager.getInstance().initialize(this);
                 am = GameSingleton.getInstance().getAssetManager();
             }

@@ -148,6 +148,10 @@ public class Board implements InputProcessor {
                 boardData.getPiecesVertically(), gameState);
     }
 
+    public void dispose() {
+        boardBatch.dispose();
+    }
+
     /**
      * The lifted group is left out of the main pass and drawn last, each piece over a shadow
      * shifted by (+8, -8) in stage coordinates. This way the group covers every other piece.

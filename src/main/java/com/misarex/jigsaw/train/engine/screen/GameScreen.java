@@ -585,7 +585,11 @@ class GameScreen implements com.badlogic.gdx.Screen {
 		if (gameState != STATE_DONE) {
 			storeState();
 		}
+		batch.dispose();
 		controls.dispose();
+		menu.dispose();
+		showImage.dispose();
+		done.dispose();
 		stage.dispose();
 	}
 
@@ -600,8 +604,10 @@ class GameScreen implements com.badlogic.gdx.Screen {
 
 	@Override
 	public void pause() {
-		// State is saved before pausing because the app may not come back from pause.
-		storeState();
+		// Unsolved state is saved before pausing because the app may not come back from pause.
+		if (gameState != STATE_DONE) {
+			storeState();
+		}
 		pauseGame();
 	}
 

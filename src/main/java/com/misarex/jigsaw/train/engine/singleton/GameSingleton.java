@@ -30,7 +30,7 @@ public class GameSingleton {
 
 	AssetManager assetManager;
 	AssetDictionary assetDictionary;
-	IAvailability availability;
+	IActivityRequestHandler requestHandler;
 
 	GameSingleton() {
 	}
@@ -42,8 +42,8 @@ public class GameSingleton {
 		return assetManager;
 	}
 
-	public void init(MisarexFileHandle fileHandle, IAvailability availability) {
-		this.availability = availability;
+	public void init(MisarexFileHandle fileHandle, IActivityRequestHandler requestHandler) {
+		this.requestHandler = requestHandler;
 		assetManager = new AssetManager();
 		assetDictionary = new AssetDictionary(fileHandle);
 	}

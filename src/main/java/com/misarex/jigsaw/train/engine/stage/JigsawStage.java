@@ -105,6 +105,7 @@ public class JigsawStage extends Stage {
 	@Override
 	public void dispose() {
 		super.dispose();
+		stageBoard.dispose();
 	}
 
 	public int getWindowHeight() {

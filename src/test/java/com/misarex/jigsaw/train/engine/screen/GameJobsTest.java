@@ -1,21 +1,25 @@
 package com.misarex.jigsaw.train.engine.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.misarex.jigsaw.train.engine.MainMenuGame;
 import com.misarex.jigsaw.train.engine.board.Board;
 import com.misarex.jigsaw.train.engine.board.elements.Piece;
 import com.misarex.jigsaw.train.engine.singleton.GameSettings;
 import com.misarex.jigsaw.train.engine.singleton.GameSingleton;
 import com.misarex.jigsaw.train.engine.singleton.Highscores;
 import com.misarex.jigsaw.train.engine.singleton.LastGameState;
+import com.misarex.jigsaw.train.engine.utils.MisarexFileHandle;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -176,6 +180,15 @@ public class GameJobsTest {
 		frames(2);
 		assertEquals("Congratulations!!!", game().doneCongratulations.getText().toString());
 		assertEquals(50, highscores.getBestTime("Steam", "loco1", 3, 2));
+
+		// a pause after the finish offers nothing to resume
+		run(new Runnable() {
+			public void run() {
+				game.pause();
+				game.resume();
+			}
+		});
+		button(stage(), "----");
 	}
 
 	@Test
@@ -242,6 +255,7 @@ public class GameJobsTest {
 
 	@Test
 	public void j10LeaveAndResumeTheSameGame() throws Exception {
+		String meshes = Mesh.getManagedStatus();
 		back();
 		GameSettings.getInstance().getLastGameState().clear();
 		back();
@@ -268,6 +282,8 @@ public class GameJobsTest {
 		assertTrue(joined("0-0", "1-0"));
 		assertFalse(joined("0-0", "0-1"));
 		assertEquals(42, game().time / 1000);
+		// the two games replaced since released all their batches and stages
+		assertEquals(meshes, Mesh.getManagedStatus());
 	}
 
 	@Test
@@ -285,6 +301,22 @@ public class GameJobsTest {
 		assertEquals(Arrays.asList(true, true), Arrays.asList(paused));
 		assertTrue(screen() instanceof JigsawMenuScreen);
 		button(stage(), ">Resume<");
+
+		// a game built on another data folder reads it again after a pause
+		final String data = new File("target/classes/data").getAbsolutePath() + "/";
+		String folder = call(new Callable<String>() {
+			public String call() {
+				try {
+					new MainMenuGame(new MisarexFileHandle(MisarexFileHandle.ABSOLUTE_TYPE, data), null);
+					game.pause();
+					game.resume();
+					return GameSingleton.getInstance().getAssetDictionary().getCategoryDirectory();
+				} finally {
+					new MainMenuGame(null, null);
+				}
+			}
+		});
+		assertEquals(data + "jigsaw/", folder);
 
 		com.badlogic.gdx.Screen menu = screen();
 		run(new Runnable() {

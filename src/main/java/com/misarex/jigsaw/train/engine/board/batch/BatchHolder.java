@@ -193,6 +193,7 @@ public class BatchHolder {
 		if(shader != null){
 			shader.dispose();	
 		}
+		batch.dispose();
 	}
 
 	public boolean keyTyped(char character) {

@@ -107,4 +107,8 @@ public class GenericBatch {
 		flush();
 		shader.end();
 	}
+
+	public void dispose() {
+		mesh.dispose();
+	}
 }
