@@ -181,10 +181,10 @@ public class ImageSelectScreen extends AbstractScreen {
         // longer matches.
         if (!currentCategory.getName().equals(GameSettings.getInstance().getSelectedCategoryName())) {
             String categoryName = GameSettings.getInstance().getSelectedCategoryName();
-            container.removeActor(currentScrollPane);
+            subcontainer.removeActor(currentScrollPane);
             CategoryAsset categoryAsset = GameSingleton.getInstance().getAssetDictionary().getCategoryAssetByName(categoryName);
             PagedScrollPane scroll = getScrollPane(categoryAsset);
-            container.add(scroll).expand().fill();
+            subcontainer.add(scroll).expand().fill();
         }
         Gdx.gl.glClearColor(0, 0, 0, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
@@ -296,7 +296,7 @@ public class ImageSelectScreen extends AbstractScreen {
     @Override
     public void show() {
 
-        // This is the same category swap as in render, but done inside subcontainer. It runs
+        // This is the same category swap as in render. It runs
         // before the flags are refreshed, so the loop sees the current category's labels.
         if (!currentCategory.getName().equals(GameSettings.getInstance().getSelectedCategoryName())) {
             String categoryName = GameSettings.getInstance().getSelectedCategoryName();

@@ -120,8 +120,8 @@ public class BatchHolder {
 	public static float DEFAULT_LIGHT_Z =1.75f*0.1f;
 	
 	public static Vector3 LIGHT_POS = new Vector3(0f, 1f, DEFAULT_LIGHT_Z);
-	public static Color LIGHT_COLOR = new Color(255f, 204f, 153f, 255f); // '#FFCC99'	
-	public static  Color AMBIENT_COLOR = new Color(153f, 153f, 255f, 51f); // '#9999FF' aplha: 0.2
+	public static Color LIGHT_COLOR = Color.valueOf("FFCC99FF"); // '#FFCC99'	
+	public static  Color AMBIENT_COLOR = Color.valueOf("9999FF33"); // '#9999FF' aplha: 0.2
 	public static  Vector3 FALLOFF = new Vector3(.4f, .3f, 20f); //attenuation coefficients
 	
 	GenericBatch batch;
