@@ -100,14 +100,14 @@ public class MainMenuGame extends Game {
      * 800x480 both store 800 and 480.
      */
     private boolean isSizeChanged(int width, int height) {
-        int smaller = width > height ? width : height;
-        int larger = height < width ? height : width;
+        int longer = width > height ? width : height;
+        int shorter = height < width ? height : width;
         boolean changed;
-        if (smaller == lastResizeWidth && larger == lastResizeHeight) {
+        if (longer == lastResizeWidth && shorter == lastResizeHeight) {
             changed = false;
         } else {
-            lastResizeHeight = larger;
-            lastResizeWidth = smaller;
+            lastResizeHeight = shorter;
+            lastResizeWidth = longer;
             changed = true;
         }
         return changed;

@@ -162,7 +162,7 @@ public class Board implements InputProcessor {
         // Starts empty so that the contains check below works when nothing is lifted.
         Set<Piece> shaded = new HashSet<Piece>();
         if (currentBoardPiece != null) {
-            shaded = currentBoardPiece.getConnectedPices();
+            shaded = currentBoardPiece.getConnectedPieces();
             for (Piece piece : shaded) {
                 TextureAtlas.AtlasRegion atlasRegion = piece.getAtlasRegion();
                 float w = atlasRegion.getRegionWidth();
@@ -274,7 +274,7 @@ public class Board implements InputProcessor {
         if (currentBoardPiece != null) {
             // Every piece in the dragged group tries to snap. If several do, the last non-null
             // result is used.
-            Set<Piece> connected = (currentBoardPiece.getConnectedPices());
+            Set<Piece> connected = (currentBoardPiece.getConnectedPieces());
             Iterator<Piece> cIt = connected.iterator();
             while (cIt.hasNext()) {
                 Piece p = cIt.next().connectToNeighbours();
@@ -344,7 +344,7 @@ public class Board implements InputProcessor {
         }
         if (touched != null) {
             // move the touched group to the end so it is drawn on top
-            Set<Piece> connectedPieces = touched.getConnectedPices();
+            Set<Piece> connectedPieces = touched.getConnectedPieces();
             for (Iterator<Piece> it = connectedPieces.iterator(); it.hasNext(); ) {
                 Piece p = it.next();
                 pieces.remove(p);

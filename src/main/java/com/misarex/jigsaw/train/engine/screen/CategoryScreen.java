@@ -200,7 +200,7 @@ class CategoryScreen extends AbstractScreen
 			GameSettings.getInstance().setPiecesVertically(vertical);
 			Highscores highscores = GameSettings.getInstance().getHighscores();
 			String bestTime = highscores.getBestTimeString(category, name, horizontal, vertical);
-			setBaseTitleLevel(bestTime);
+			setBestTitleLabel(bestTime);
 			return cachedLabel;
 		}
 		else
@@ -227,7 +227,7 @@ class CategoryScreen extends AbstractScreen
 			String name = GameSingleton.getInstance().getAssetDictionary().getImageAssetByPath(currentImage).getName();
 			Highscores highscores = GameSettings.getInstance().getHighscores();
 			String bestTime = highscores.getBestTimeString(category, name, horizontal, vertical);
-			setBaseTitleLevel(bestTime);
+			setBestTitleLabel(bestTime);
 			
 			// The cache lets later calls for this image reuse the same label.
 			selectBoxCache.put(tmpImagePath, resolutionSelectionLabel);
@@ -237,7 +237,7 @@ class CategoryScreen extends AbstractScreen
 		}
 	}
 
-	void setBaseTitleLevel(final String value) 
+	void setBestTitleLabel(final String value) 
 	{
 		bestTitleLabel.setText(value);
 	}

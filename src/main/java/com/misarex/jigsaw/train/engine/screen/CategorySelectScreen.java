@@ -78,11 +78,11 @@ public class CategorySelectScreen extends AbstractScreen {
         // 240, so the side is 240. The integer division runs before the 0.5 factor.
         int imageButtonWidth = (int) (0.5 * (width / perRow));
         int imageButtonHeight = (int) (0.5 * (height / perColumn));
-        int imageSiteSize;
+        int imageSideSize;
         if (imageButtonWidth < imageButtonHeight) {
-            imageSiteSize = imageButtonWidth;
+            imageSideSize = imageButtonWidth;
         } else {
-            imageSiteSize = imageButtonHeight;
+            imageSideSize = imageButtonHeight;
         }
         List<CategoryAsset> categories = GameSingleton.getInstance().getAssetDictionary().getCategories();
         // Ceiling division. With pageSize 1, the page count equals the number of categories.
@@ -99,9 +99,9 @@ public class CategorySelectScreen extends AbstractScreen {
                     if (c <= categories.size()) {
                         CategoryAsset category = categories.get(l * pageSize + y * perRow + x);
                         String stockPath = category.getStockPath();
-                        levels.add(getImageButton(stockPath, c++, imageSiteSize, imageSiteSize, category.getName())).fill();
+                        levels.add(getImageButton(stockPath, c++, imageSideSize, imageSideSize, category.getName())).fill();
                     } else {
-                        levels.add(getImageButton(null, c++, imageSiteSize, imageSiteSize, "")).fill();
+                        levels.add(getImageButton(null, c++, imageSideSize, imageSideSize, "")).fill();
                     }
                 }
             }
@@ -146,8 +146,8 @@ public class CategorySelectScreen extends AbstractScreen {
             trd.setMinWidth(width);
             trd.setMinHeight(height);
 
-            Image label = new Image(trd);
-            button.stack(label).expand().fill();
+            Image image = new Image(trd);
+            button.stack(image).expand().fill();
 
 
             Table starTable = new Table();

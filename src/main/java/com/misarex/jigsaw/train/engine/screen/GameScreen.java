@@ -124,12 +124,12 @@ class GameScreen implements com.badlogic.gdx.Screen {
 		ImageButton undoButton = new ImageButton(GameSettings.getInstance().getUndoIcon());
 		// Smaller screen side; below 1200 all pads shrink by 3 with integer division (10, 40, 20
 		// become 3, 13, 6).
-		float density = ((Gdx.graphics.getHeight() < Gdx.graphics.getWidth()) ? Gdx.graphics.getHeight()
+		float shorterSide = ((Gdx.graphics.getHeight() < Gdx.graphics.getWidth()) ? Gdx.graphics.getHeight()
 				: Gdx.graphics.getWidth());
 		int pad = 10;
 		int padLeft = 40;
 		int padRight = 20;
-		if (density < 1200) {
+		if (shorterSide < 1200) {
 			pad /= 3;
 			padLeft /= 3;
 			padRight /= 3;
@@ -172,10 +172,9 @@ class GameScreen implements com.badlogic.gdx.Screen {
 				if (event instanceof InputEvent) {
 					final InputEvent ie = (InputEvent) event;
 					if (InputEvent.Type.touchUp == ie.getType()) {
-						float stageToScreenRation = stage.getStageToScreenRatio();
 						// Zoom steps are not inverse: 1.1 then 0.9 leaves 0.99 of the previous
 						// ratio.
-						stage.setStageToScreenRatio(1.1f * stageToScreenRation);
+						stage.setStageToScreenRatio(1.1f * stage.getStageToScreenRatio());
 						// Recomputed before resize so the pan limits match the new ratio.
 						windowWidthInStage = windowWidth / stage.getStageToScreenRatio();
 						windowHeightInStage = windowHeight / stage.getStageToScreenRatio();
@@ -191,8 +190,7 @@ class GameScreen implements com.badlogic.gdx.Screen {
 				if (event instanceof InputEvent) {
 					final InputEvent ie = (InputEvent) event;
 					if (InputEvent.Type.touchUp == ie.getType()) {
-						float stageToScreenRation = stage.getStageToScreenRatio();
-						stage.setStageToScreenRatio(0.9f * stageToScreenRation);
+						stage.setStageToScreenRatio(0.9f * stage.getStageToScreenRatio());
 						windowWidthInStage = windowWidth / stage.getStageToScreenRatio();
 						windowHeightInStage = windowHeight / stage.getStageToScreenRatio();
 						resize();
@@ -266,13 +264,13 @@ class GameScreen implements com.badlogic.gdx.Screen {
 		int imageButtonHeight = (int) (0.7 * GameSingleton.getInstance().getHeight() / perColumn);
 		// Thumbnail side is half of 70% of the smaller screen side. Example: 1280x720 gives
 		// min(896,504) / 2 = 252.
-		int imageSiteSize = imageButtonWidth < imageButtonHeight ? imageButtonWidth : imageButtonHeight;
-		imageSiteSize /= 2;
+		int imageSideSize = imageButtonWidth < imageButtonHeight ? imageButtonWidth : imageButtonHeight;
+		imageSideSize /= 2;
 
-		List<BackgroundAsset> categories = GameSingleton.getInstance().getAssetDictionary().getBackgrounds();
+		List<BackgroundAsset> backgrounds = GameSingleton.getInstance().getAssetDictionary().getBackgrounds();
 		// Page count is the ceiling of size / pageSize. The list index matches c - 1 only while
 		// pageSize equals perRow * perColumn.
-		for (int l = 0, pagesSize = (categories.size() / pageSize + ((categories.size() % pageSize) > 0 ? 1 : 0)); l < pagesSize; l++) {
+		for (int l = 0, pagesSize = (backgrounds.size() / pageSize + ((backgrounds.size() % pageSize) > 0 ? 1 : 0)); l < pagesSize; l++) {
 			Table levels = new Table().pad(0);
 			levels.defaults().pad(20, 20, 20, 20);
 			for (int y = 0; y < perColumn; y++) {
@@ -280,12 +278,12 @@ class GameScreen implements com.badlogic.gdx.Screen {
 				for (int x = 0; x < perRow; x++) {
 					// c is 1-based, so c <= size means a real background exists; other cells get
 					// an empty placeholder.
-					if (c <= categories.size()) {
-						BackgroundAsset background = categories.get(l * pageSize + y * perRow + x);
+					if (c <= backgrounds.size()) {
+						BackgroundAsset background = backgrounds.get(l * pageSize + y * perRow + x);
 						String basePath = background.getBasePath();
-						levels.add(getImageButton(basePath, c++, imageSiteSize, imageSiteSize, background.getName())).fill();
+						levels.add(getImageButton(basePath, c++, imageSideSize, imageSideSize, background.getName())).fill();
 					} else {
-						levels.add(getImageButton(null, c++, imageSiteSize, imageSiteSize, "")).fill();
+						levels.add(getImageButton(null, c++, imageSideSize, imageSideSize, "")).fill();
 					}
 				}
 			}

@@ -127,11 +127,11 @@ public class ImageSelectScreen extends AbstractScreen {
                 // divided as integers first; the height is not.
                 int imageButtonWidth = (int) (0.7 * (GameSingleton.getInstance().getWidth() / perRow));
                 int imageButtonHeight = (int) (0.7 * GameSingleton.getInstance().getHeight() / perColumn);
-                int imageSiteSize;
+                int imageSideSize;
                 if (imageButtonWidth < imageButtonHeight) {
-                    imageSiteSize = imageButtonWidth;
+                    imageSideSize = imageButtonWidth;
                 } else {
-                    imageSiteSize = imageButtonHeight;
+                    imageSideSize = imageButtonHeight;
                 }
                 List<ImageAsset> imageAssets = categoryAsset.getImages();
                 // Ceiling division. For example, 8 images give 2 pages, the second holding 2
@@ -148,11 +148,11 @@ public class ImageSelectScreen extends AbstractScreen {
                             // thumbnail's level key. For example, in landscape, page 1, row 1,
                             // column 2 is index 11 and level 12.
                             if (c <= imageAssets.size()) {
-                                ImageAsset cat = imageAssets.get(l * pageSize + y * perRow + x);
-                                String basePath = cat.getBasePath();
-                                levels.add(getImageButton(cat, basePath, c++, imageSiteSize, imageSiteSize)).fill();
+                                ImageAsset imageAsset = imageAssets.get(l * pageSize + y * perRow + x);
+                                String basePath = imageAsset.getBasePath();
+                                levels.add(getImageButton(imageAsset, basePath, c++, imageSideSize, imageSideSize)).fill();
                             } else {
-                                levels.add(getImageButton(null, null, c++, imageSiteSize, imageSiteSize)).fill();
+                                levels.add(getImageButton(null, null, c++, imageSideSize, imageSideSize)).fill();
                             }
                         }
                     }
@@ -333,9 +333,8 @@ public class ImageSelectScreen extends AbstractScreen {
      * element must be a level present in labels.
      */
     public boolean isElementSolved(Integer element) {
-        AImage previous = labels.get(element);
-        boolean isAvailable = GameSettings.getInstance().getHighscores().isSolved(previous.getName() + "/original.jpg");
-        return isAvailable;
+        AImage image = labels.get(element);
+        return GameSettings.getInstance().getHighscores().isSolved(image.getName() + "/original.jpg");
     }
 
     private static class PagedScrollPaneWithLabels {

@@ -57,8 +57,8 @@ public class AssetDictionary {
 		return this.categoryAssetByPath.get(_path);
 	}
 
-	public CategoryAsset getCategoryAssetByName(final String _path) {
-		return this.categoryAssetByName.get(_path);
+	public CategoryAsset getCategoryAssetByName(final String _name) {
+		return this.categoryAssetByName.get(_name);
 	}
 
 	public List<CategoryAsset> getCategories() {

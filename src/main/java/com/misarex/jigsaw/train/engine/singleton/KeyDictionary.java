@@ -13,10 +13,10 @@ public class KeyDictionary {
 	public static final String GAME_SCREEN_BACKGROUND_IMAGE = "GAME_SCREEN_BACKGROUND_IMAGE";
 
 	public static final String MENU_SCREEN_PLAY = "     >Play<     ";
-	public static final String MENU_SCREEN_RESUME_DISABLED = "    >Resume<    ";
+	public static final String MENU_SCREEN_RESUME_ENABLED = "    >Resume<    ";
 	public static final String MENU_SCREEN_ABOUT = "    >About<    ";
 
-	public static final String MENU_SCREEN_RESUME_ENABLED = "    ----    ";
+	public static final String MENU_SCREEN_RESUME_DISABLED = "    ----    ";
 
 	
 	public static final String CATEGORY_SCREEN_CATEGORY = "Play";

@@ -52,7 +52,7 @@ public class BoardRulesTest {
 				piece("0-0").setLocation(500, 300, 0, 0);
 			}
 		});
-		assertEquals(new HashSet<Piece>(Arrays.asList(piece("0-0"), piece("1-0"), piece("1-1"))), piece("0-0").getConnectedPices());
+		assertEquals(new HashSet<Piece>(Arrays.asList(piece("0-0"), piece("1-0"), piece("1-1"))), piece("0-0").getConnectedPieces());
 		assertEquals(660, piece("1-0").getxLocation());
 		assertEquals(300, piece("1-0").getyLocation());
 		assertEquals(660, piece("1-1").getxLocation());

@@ -98,7 +98,7 @@ public class GameJobsTest {
 	}
 
 	static boolean joined(String a, String b) {
-		return piece(a).getConnectedPices().contains(piece(b));
+		return piece(a).getConnectedPieces().contains(piece(b));
 	}
 
 	static ImageButton icon(Drawable drawable) {

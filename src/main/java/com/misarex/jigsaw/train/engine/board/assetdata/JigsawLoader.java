@@ -62,12 +62,12 @@ public class JigsawLoader {
 	}
 
 	
-	private void readCollisionFile(String fileHandle) {
+	private void readCollisionFile(String collisionFile) {
 		// finishLoading blocks until every queued asset is loaded, so get can be called straight
 		// after.
-		GameSingleton.getInstance().getAssetManager().load(fileHandle, Pixmap.class);
+		GameSingleton.getInstance().getAssetManager().load(collisionFile, Pixmap.class);
 		GameSingleton.getInstance().getAssetManager().finishLoading();
-		collisionPixmap = GameSingleton.getInstance().getAssetManager().get(fileHandle);
+		collisionPixmap = GameSingleton.getInstance().getAssetManager().get(collisionFile);
 	}
 
 	/**

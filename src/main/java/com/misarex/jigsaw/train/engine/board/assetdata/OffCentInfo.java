@@ -57,14 +57,14 @@ public class OffCentInfo{
 					yOffset = Float.valueOf(offsetTab[1]);
 				}
 				
-				String[] centerTag = centToParse.split(":");
-				if(centerTag.length!=2){
+				String[] centerTab = centToParse.split(":");
+				if(centerTab.length!=2){
 					Gdx.app.log(TAG, "Forth level parsing failed");
 					return;
 				}
 				else{
-					xCenter = Float.valueOf(centerTag[0]);
-					yCenter = Float.valueOf(centerTag[1]);
+					xCenter = Float.valueOf(centerTab[0]);
+					yCenter = Float.valueOf(centerTab[1]);
 				}
 				
 				neighbours = new HashSet<String>();

@@ -119,7 +119,7 @@ public class Piece
 	/**
 	 * Breadth-first walk over connected connections. The result always contains this piece.
 	 */
-	public Set<Piece> getConnectedPices()
+	public Set<Piece> getConnectedPieces()
 	{
 		Set<Piece> pieces = new HashSet<>();
 		pieces.add(this);
@@ -175,17 +175,17 @@ public class Piece
 	
 	
 	/**
-	 * Every reached piece is placed relative to reffrencePiece, not relative to the neighbour it
+	 * Every reached piece is placed relative to referencePiece, not relative to the neighbour it
 	 * was reached through. Only offcent centres are used, so the group keeps its grid layout.
 	 */
-	private static void traverseLocation(Piece reffrencePiece, Set<PieceConnection> doneConnections, Set<Piece> donePieces, LinkedList<PieceConnection> todoQueue, int imageHeight) 
+	private static void traverseLocation(Piece referencePiece, Set<PieceConnection> doneConnections, Set<Piece> donePieces, LinkedList<PieceConnection> todoQueue, int imageHeight) 
 	{
 		if(todoQueue.size() == 0)
 			return;
 		
 		// Bottom-up y of the reference piece. With imageHeight 800, y 100 and height 200, this
 		// gives 500.
-		float thisYLocation = imageHeight - (reffrencePiece.yLocation + reffrencePiece.atlasRegion.getRegionHeight());		
+		float thisYLocation = imageHeight - (referencePiece.yLocation + referencePiece.atlasRegion.getRegionHeight());		
 		while(todoQueue.size() > 0)
 		{
 			PieceConnection conn = todoQueue.poll();
@@ -214,15 +214,15 @@ public class Piece
             	
             	// wg grid:
             	piece.xLocation = (int) (
-            		reffrencePiece.xLocation  + reffrencePiece.offcentInfo.getxCenter() - reffrencePiece.offcentInfo.getxOffset() 
+            		referencePiece.xLocation  + referencePiece.offcentInfo.getxCenter() - referencePiece.offcentInfo.getxOffset() 
             		+ 
-            		(piece.offcentInfo.getxCenter() - reffrencePiece.offcentInfo.getxCenter())
+            		(piece.offcentInfo.getxCenter() - referencePiece.offcentInfo.getxCenter())
             		-
             		(piece.offcentInfo.getxCenter() - piece.offcentInfo.getxOffset())
             	);
             	
             	piece.yLocation =  (int) (
-            		reffrencePiece.offcentInfo.getyCenter() - reffrencePiece.offcentInfo.getyOffset() + thisYLocation + (piece.offcentInfo.getyCenter() - reffrencePiece.offcentInfo.getyCenter() - (piece.offcentInfo.getyCenter() -piece.offcentInfo.getyOffset()))
+            		referencePiece.offcentInfo.getyCenter() - referencePiece.offcentInfo.getyOffset() + thisYLocation + (piece.offcentInfo.getyCenter() - referencePiece.offcentInfo.getyCenter() - (piece.offcentInfo.getyCenter() -piece.offcentInfo.getyOffset()))
             	);
             	
             	// Converts the bottom-up result back to the screen y frame.
