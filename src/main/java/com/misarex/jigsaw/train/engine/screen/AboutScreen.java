@@ -55,18 +55,18 @@ public class AboutScreen extends AbstractScreen
 		
 		final Color infoColor = Color.WHITE;
 		
-		appNameLabel = new Label("Trains Jigsaw Puzzles", GameSettings.getInstance().getSkin(), "default-font", KeyDictionary.HEADER_COLOR);		
-		author1Label = new Label("Author:", GameSettings.getInstance().getSkin(), "default-small", KeyDictionary.HEADER_COLOR);
-		author2Label = new Label("Example Studio", GameSettings.getInstance().getSkin(), "default-small", infoColor);
-		yearLabel = new Label("Warsaw, 2014", GameSettings.getInstance().getSkin(), "default-small", infoColor);
-		versionLabel = new Label("Version 1.0.0", GameSettings.getInstance().getSkin(), "default-small", infoColor);
+		appNameLabel = new Label("Trains Jigsaw Puzzles", GameSettings.getInstance().getSkin(), GameSettings.DEFAULT_LABEL_FONT, KeyDictionary.HEADER_COLOR);		
+		author1Label = new Label("Author:", GameSettings.getInstance().getSkin(), GameSettings.SMALL_LABEL_FONT, KeyDictionary.HEADER_COLOR);
+		author2Label = new Label("Example Studio", GameSettings.getInstance().getSkin(), GameSettings.SMALL_LABEL_FONT, infoColor);
+		yearLabel = new Label("Warsaw, 2014", GameSettings.getInstance().getSkin(), GameSettings.SMALL_LABEL_FONT, infoColor);
+		versionLabel = new Label("Version 1.0.0", GameSettings.getInstance().getSkin(), GameSettings.SMALL_LABEL_FONT, infoColor);
 		
-		thx1Label = new Label("Credits:", GameSettings.getInstance().getSkin(), "default-small", KeyDictionary.HEADER_COLOR);
-		thx2Label = new Label("pixabay.com", GameSettings.getInstance().getSkin(), "default-small", infoColor);
-		thx3Label = new Label("wikipedia.com", GameSettings.getInstance().getSkin(), "default-small", infoColor);
-		thx4Label = new Label("libgdx.badlogicgames.com", GameSettings.getInstance().getSkin(), "default-small", infoColor);
+		thx1Label = new Label("Credits:", GameSettings.getInstance().getSkin(), GameSettings.SMALL_LABEL_FONT, KeyDictionary.HEADER_COLOR);
+		thx2Label = new Label("pixabay.com", GameSettings.getInstance().getSkin(), GameSettings.SMALL_LABEL_FONT, infoColor);
+		thx3Label = new Label("wikipedia.com", GameSettings.getInstance().getSkin(), GameSettings.SMALL_LABEL_FONT, infoColor);
+		thx4Label = new Label("libgdx.badlogicgames.com", GameSettings.getInstance().getSkin(), GameSettings.SMALL_LABEL_FONT, infoColor);
 		
-		emptyLabel = new Label("", GameSettings.getInstance().getSkin(), "default-small", infoColor);
+		emptyLabel = new Label("", GameSettings.getInstance().getSkin(), GameSettings.SMALL_LABEL_FONT, infoColor);
 		
 		// The layout has three columns, and every row adds two empty cells to keep that count.
 		// Text sits right-aligned in the first column.

@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
@@ -79,8 +80,7 @@ class CategoryScreen extends AbstractScreen
 		Table startButtonTable = new Table(GameSettings.getInstance().getSkin());		
 		startButtonTable.setBackground(new TextureRegionDrawable(new TextureRegion(GameSingleton.getInstance().getImage("data/button/orange.png"))));
 		startButtonTable.row();
-		// Align value 2 is top.
-		startButtonTable.add(startButton).align(2);
+		startButtonTable.add(startButton).align(Align.top);
 		startButtonTable.padBottom(10);
 		startButtonTable.row();
 		startButtonTable.add().expandY();

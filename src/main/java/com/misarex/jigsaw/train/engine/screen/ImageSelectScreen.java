@@ -264,7 +264,7 @@ public class ImageSelectScreen extends AbstractScreen {
             starTable.defaults().pad(5);
             // "".split(" ") yields one empty string, so the text is just the level and a dot, e.g.
             // "7.".
-            Label l = new Label(level + "." + "".split(" ")[0], GameSettings.getInstance().getSkin(), "default-small", Color.WHITE);
+            Label l = new Label(level + "." + "".split(" ")[0], GameSettings.getInstance().getSkin(), GameSettings.SMALL_LABEL_FONT, Color.WHITE);
             starTable.row().pad(10);
             starTable.add(l);
 

@@ -43,13 +43,13 @@ class JigsawMenuScreen extends AbstractScreen {
 		// height 720, the same rule resize() applies.
 		int width = Gdx.graphics.getWidth() > Gdx.graphics.getHeight() ? Gdx.graphics.getWidth() : Gdx.graphics.getHeight();
 		int height = Gdx.graphics.getHeight() < Gdx.graphics.getWidth() ? Gdx.graphics.getHeight() : Gdx.graphics.getWidth();
-		Label titleLabel = new Label("--------------------\n----Train Jigsaw----\n--------------------", GameSettings.getInstance().getSkin(), "default-font",
+		Label titleLabel = new Label(KeyDictionary.GAME_TITLE, GameSettings.getInstance().getSkin(), GameSettings.DEFAULT_LABEL_FONT,
 				KeyDictionary.HEADER_COLOR);
-		TextButton startButton = new TextButton("     >Play<     ", GameSettings.getInstance().getSkin());
+		TextButton startButton = new TextButton(KeyDictionary.MENU_SCREEN_PLAY, GameSettings.getInstance().getSkin());
 		startButton.pad(10f);
-		resumeButton = new TextButton("    >Resume<    ", GameSettings.getInstance().getSkin());
+		resumeButton = new TextButton(KeyDictionary.MENU_SCREEN_RESUME_ENABLED, GameSettings.getInstance().getSkin());
 		resumeButton.pad(10f);
-		TextButton aboutButton = new TextButton("    >About<    ", GameSettings.getInstance().getSkin());
+		TextButton aboutButton = new TextButton(KeyDictionary.MENU_SCREEN_ABOUT, GameSettings.getInstance().getSkin());
 		aboutButton.pad(10f);
 		Table startTable = new Table(GameSettings.getInstance().getSkin());
 		startTable.pad(10);
@@ -152,7 +152,7 @@ class JigsawMenuScreen extends AbstractScreen {
 		super.show();
 		// Refreshed on every show because a saved game may appear or disappear between visits; a
 		// dash placeholder replaces the label when none exists.
-		resumeButton.setText(!GameSettings.getInstance().getLastGameState().exists() ? "    ----    " : "    >Resume<    ");
+		resumeButton.setText(!GameSettings.getInstance().getLastGameState().exists() ? KeyDictionary.MENU_SCREEN_RESUME_DISABLED : KeyDictionary.MENU_SCREEN_RESUME_ENABLED);
 	}
 
 
