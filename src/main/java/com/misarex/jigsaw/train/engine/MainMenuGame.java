@@ -21,8 +21,7 @@ public class MainMenuGame extends Game {
     public MainMenuGame(MisarexFileHandle fileHandle, IActivityRequestHandler requestHandler) {
         MainMenuGame.requestHandler = requestHandler;
         if (fileHandle == null) {
-
-            MainMenuGame.fileHandle = fileHandle = new MisarexFileHandle("INTERNAL", "data/");
+            MainMenuGame.fileHandle = new MisarexFileHandle(MisarexFileHandle.INTERNAL_TYPE, "data/");
         } else {
             MainMenuGame.fileHandle = fileHandle;
         }
@@ -37,7 +36,7 @@ public class MainMenuGame extends Game {
         synchronized (GameSingleton.class) {
             if (GameSingleton.getInstance().getAssetManager() == null) {
                 if (fileHandle == null)
-                    fileHandle = new MisarexFileHandle("INTERNAL", "data/");
+                    fileHandle = new MisarexFileHandle(MisarexFileHandle.INTERNAL_TYPE, "data/");
                 GameSingleton.getInstance().init(fileHandle, requestHandler);
                 ScreenManager.getInstance().initialize(this);
                 GameSettings.getInstance().init();
@@ -49,11 +48,7 @@ public class MainMenuGame extends Game {
     @Override
     public void pause() {
         super.pause();
-        try {
-            ScreenManager.getInstance().dispose();
-        } catch (RuntimeException re) {
-            throw re;
-        }
+        ScreenManager.getInstance().dispose();
 
         // Pause releases all assets and drops the singletons, so resume has to rebuild them before
         // any screen is shown.
@@ -76,7 +71,7 @@ public class MainMenuGame extends Game {
             if (am == null) {
                 Gdx.app.log(MainMenuGame.class.getName(), "Initialize AssetManager in resume");
                 if (fileHandle == null)
-                    fileHandle = new MisarexFileHandle("INTERNAL", "data/");
+                    fileHandle = new MisarexFileHandle(MisarexFileHandle.INTERNAL_TYPE, "data/");
                 GameSingleton.getInstance().init(fileHandle, requestHandler);
                 ScreenManager.getInstance().initialize(this);
                 am = GameSingleton.getInstance().getAssetManager();

@@ -68,8 +68,8 @@ public class Board implements InputProcessor {
         Piece[][] piecesMap = new Piece[piecesHorizontally][piecesVertically];
         for (String key : jigsawPieces.keySet()) {
             String[] xy = key.split("-");
-            Integer x = Integer.valueOf(xy[0]);
-            Integer y = Integer.valueOf(xy[1]);
+            int x = Integer.parseInt(xy[0]);
+            int y = Integer.parseInt(xy[1]);
             TextureAtlas.AtlasRegion atlasRegion = jigsawPieces.get(key);
             TextureRegion textureRegion = photoPieces.get(key);
             OffCentInfo offcent = offcentInfo.get(key);
@@ -274,7 +274,7 @@ public class Board implements InputProcessor {
         if (currentBoardPiece != null) {
             // Every piece in the dragged group tries to snap. If several do, the last non-null
             // result is used.
-            Set<Piece> connected = (currentBoardPiece.getConnectedPieces());
+            Set<Piece> connected = currentBoardPiece.getConnectedPieces();
             Iterator<Piece> cIt = connected.iterator();
             while (cIt.hasNext()) {
                 Piece p = cIt.next().connectToNeighbours();
@@ -415,8 +415,7 @@ public class Board implements InputProcessor {
         }
         // Truncates toward zero: 7 of 12 connections gives 58. There must be at least one
         // connection, otherwise the division throws.
-        String res = "" + (connected * 100) / connections.size();
-        return res;
+        return "" + (connected * 100) / connections.size();
     }
 
 }

@@ -74,7 +74,6 @@ class CategoryScreen extends AbstractScreen
 		String tmpImagePath = GameSettings.getInstance().getCurrentImage();
 		GameSingleton.getInstance().getAssetDictionary().getImageAssetByPath(tmpImagePath);
 		
-		final Color infoColor = Color.WHITE;
 		final TextButton startButton = new TextButton("Play", GameSettings.getInstance().getSkin());
 		startButton.pad(10);
 		Table startButtonTable = new Table(GameSettings.getInstance().getSkin());		
@@ -154,7 +153,7 @@ class CategoryScreen extends AbstractScreen
 			currentImagePath = GameSettings.getInstance().getCurrentImage();
 			imageButton.add(getImageButton(currentImagePath, (int)(width/2.5), (int)(height/2.5)));
 			imageButton.pad(10);
-			resolutionJigsawSelectBox.add(piecesLabel).pad(10).padBottom(0);;
+			resolutionJigsawSelectBox.add(piecesLabel).pad(10).padBottom(0);
 			resolutionJigsawSelectBox.add(getJigsawResolutionList()).width(width/8).pad(10).padBottom(0);
 			resolutionJigsawSelectBox.row();
 			resolutionJigsawSelectBox.add(label).pad(10).padTop(0).right().expand();

@@ -76,7 +76,7 @@ class GameScreen implements com.badlogic.gdx.Screen {
 		this.windowHeight = GameSingleton.getInstance().getHeight();
 		this.windowWidth = GameSingleton.getInstance().getWidth();
 		GameScreenInfo gameScreenInfo = null;
-		if (null != screenInstanceInfo && screenInstanceInfo instanceof GameScreenInfo) {
+		if (screenInstanceInfo instanceof GameScreenInfo) {
 			gameScreenInfo = (GameScreenInfo) screenInstanceInfo;
 		}
 		// The saved state is passed only when the info is a GameScreenInfo; otherwise a fresh
@@ -124,8 +124,8 @@ class GameScreen implements com.badlogic.gdx.Screen {
 		ImageButton undoButton = new ImageButton(GameSettings.getInstance().getUndoIcon());
 		// Smaller screen side; below 1200 all pads shrink by 3 with integer division (10, 40, 20
 		// become 3, 13, 6).
-		float shorterSide = ((Gdx.graphics.getHeight() < Gdx.graphics.getWidth()) ? Gdx.graphics.getHeight()
-				: Gdx.graphics.getWidth());
+		float shorterSide = Gdx.graphics.getHeight() < Gdx.graphics.getWidth() ? Gdx.graphics.getHeight()
+				: Gdx.graphics.getWidth();
 		int pad = 10;
 		int padLeft = 40;
 		int padRight = 20;
@@ -496,10 +496,10 @@ class GameScreen implements com.badlogic.gdx.Screen {
 				time += currentTime - lastRenderTime;
 			}
 			lastRenderTime = System.currentTimeMillis();
-			long s = (time / 1000);
+			long s = time / 1000;
 			// Minutes wrap at an hour and hours are not shown. Example: 3725 s gives 3725 % 3600 =
 			// 125, shown as 02:05.
-			timerLabel.setText("Time: " + String.format("%02d:%02d", s % 3600 / 60, (s % 60)));
+			timerLabel.setText("Time: " + String.format("%02d:%02d", s % 3600 / 60, s % 60));
 			solutionPercentLabel.setText("Solution: " + stage.getSolutionPercentage() + "%");
 			if (allPiecesConnected()) {
 				// Switching state first makes this block run only once per solve, because it is

@@ -262,9 +262,7 @@ public class ImageSelectScreen extends AbstractScreen {
 
             Table starTable = new Table();
             starTable.defaults().pad(5);
-            // "".split(" ") yields one empty string, so the text is just the level and a dot, e.g.
-            // "7.".
-            Label l = new Label(level + "." + "".split(" ")[0], GameSettings.getInstance().getSkin(), GameSettings.SMALL_LABEL_FONT, Color.WHITE);
+            Label l = new Label(level + ".", GameSettings.getInstance().getSkin(), GameSettings.SMALL_LABEL_FONT, Color.WHITE);
             starTable.row().pad(10);
             starTable.add(l);
 
@@ -314,8 +312,7 @@ public class ImageSelectScreen extends AbstractScreen {
             } else if (!nowAvailable && label.available) {
                 label.available = false;
             }
-            boolean nowSolved = this.isElementSolved(label.level);
-            label.solved = nowSolved;
+            label.solved = this.isElementSolved(label.level);
         }
         super.show();
     }
@@ -324,8 +321,8 @@ public class ImageSelectScreen extends AbstractScreen {
     public boolean isElementAvailable(Integer element) {
         // Level 1 has no previous entry, so the first image is always available.
         AImage previous = labels.get(element - 1);
-        return previous == null || previous.level == 0 ?
-                true : GameSettings.getInstance().getHighscores().isSolved(previous.getName() + "/original.jpg");
+        return previous == null || previous.level == 0 ||
+                GameSettings.getInstance().getHighscores().isSolved(previous.getName() + "/original.jpg");
     }
 
     /**

@@ -198,8 +198,8 @@ public class JigsawStage extends Stage {
 	public void resize(int width, int height) {
 		// The viewport width always takes the larger window side, whatever the orientation.
 		// Example: 800x480 with ratio 0.896 gives about 892.9 x 535.7.
-		float largestDim = width > height ? (float) width : height;
-		float smallestDim = (height >= width) ? (float) width : height;
+		float largestDim = width > height ? width : height;
+		float smallestDim = height >= width ? width : height;
 		setViewport(largestDim / stageToScreenRatio, smallestDim
 				/ stageToScreenRatio, true);
 	}

@@ -38,8 +38,7 @@ public class JigsawLoader {
 	int piecesVertically;
 	
 	public BoardData getBoardData(){
-		BoardData bd = new BoardData(photo,jigsawAtlas,jigsawPieces, photoPieces, offcentInfo, collisionPixmap,piecesHorizontally,piecesVertically);
-		return bd;
+		return new BoardData(photo,jigsawAtlas,jigsawPieces, photoPieces, offcentInfo, collisionPixmap,piecesHorizontally,piecesVertically);
 	}
 	
 	/**
